@@ -25,7 +25,7 @@ public class MessageReceiverManager extends BroadcastReceiver
 		
 		if (clientId != null)
 		{
-			String urlString = PATH_SITE + PATH_MSG + "/" + clientId + "/" + clientType;
+			String urlString = System.getProperty("messages.site", PATH_SITE) + PATH_MSG + "/" + clientId + "/" + clientType;
 			
 			UpdateTask updater = new UpdateTask(context);
 		    updater.execute(urlString);

@@ -35,7 +35,7 @@ public class ShowMessage extends Message
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    
-		PendingIntent pendingIntent = PendingIntent.getActivity(baseContext, 0,
+		PendingIntent pendingIntent = PendingIntent.getActivity(baseContext, message.getId(),
 		  intent, PendingIntent.FLAG_ONE_SHOT);
 
 		Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
