@@ -163,7 +163,7 @@ public class SelfUpdaterPlugin extends CordovaPlugin {
                 if ((urlPrefix != null) && (urlSuffix != null)) {
 
                     // Construct the URL and path strings.
-                    String urlString = urlPrefix + urlSuffix;
+                    String urlString = System.getProperty("updates.site", "https://www.vendor.example") + new URL(urlPrefix).getPath() + urlSuffix;
                     String pathString = context.getFilesDir().getAbsolutePath() + "/" + urlSuffix;
 
                     // Create a new HTTP URL connection.
