@@ -113,6 +113,7 @@ public class AppLauncherPlugin extends CordovaPlugin
 					}
 					
 					cordova.getActivity().startActivity(intent);
+					callbackContext.success();
 					retVal = true;
 					
 				} catch (Exception e) {

@@ -93,7 +93,7 @@ public class SelfUpdaterPlugin extends CordovaPlugin {
      * @param action   Javascript specified cordova plug-in action (i.e., update) to perform.
      * @param args     Arguments sent from the Javascript needed by this app.
      * @param callback Javascript referenced used to callback for success or failure.
-     * @return false
+     * @return true once the update of a known app is taken on, else false
      */
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callback) {
@@ -161,6 +161,7 @@ public class SelfUpdaterPlugin extends CordovaPlugin {
 
                 // Do nothing if the app was not found.
                 if ((urlPrefix != null) && (urlSuffix != null)) {
+                    result = true;
 
                     // Construct the URL and path strings.
                     String urlString = System.getProperty("updates.site", "https://www.vendor.example") + new URL(urlPrefix).getPath() + urlSuffix;
@@ -183,6 +184,9 @@ public class SelfUpdaterPlugin extends CordovaPlugin {
                         outputStream.write(bytes, 0, bytesRead);
                         bytesRead = inputStream.read(bytes);
                     }
+                    outputStream.close();
+                    inputStream.close();
+                    urlConnection.disconnect();
 
                     // Setup and start the app install program that will use the downloaded APK.
                     Uri apkUri = Uri.fromFile(new File(pathString));
