@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
@@ -51,7 +52,7 @@ public class ShowMessage extends Message
 
 		if (AppUtil.isMinOSLollipop())
 		{
-			notificationBuilder.setColor(0xFF000000);					
+			notificationBuilder.setColor(Color.BLACK);					
 		}
 		    
 		NotificationManager notificationManager = 

@@ -201,6 +201,6 @@ public class AppUtil
 	 */
 	public static boolean isMinOSLollipop()
 	{
-		return (Build.VERSION.SDK_INT >= 21) ? true : false ;
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? true : false ;
 	}
 }
