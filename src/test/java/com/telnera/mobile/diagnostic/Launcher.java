@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import sites.SiteServer;
 
 /*
- * The start: plays the Android launcher's part under Robolectric, and the rest of the host's part for the message job.
+ * Plays the Android launcher's part under Robolectric, and the system's part for the message polling.
  * mvn test -Dtest=Launcher [-Dlink=/some/link] [-Dsite=folder served as the messages web service]
  */
 @RunWith(RobolectricTestRunner.class)
